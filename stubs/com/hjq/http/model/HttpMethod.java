@@ -1,0 +1,4 @@
+// Stand-in for EasyHttp (com.hjq.http).
+package com.hjq.http.model;
+
+public enum HttpMethod { GET, POST }
