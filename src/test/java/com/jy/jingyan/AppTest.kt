@@ -1,18 +1,34 @@
 package com.jy.jingyan
 
 import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
 import appserver.AppServer
+import com.jy.jingyan.ui.activity.AuthLoginActivity
 import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.PrintStream
 
-/** Base of the app's tests: the server stand-in on the port of the app's setting, and a wait that runs the main looper. */
+/** Base of the app's tests: the server stand-in on the port of the app's setting, and the SMS codes it prints. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 
     companion object {
-        val server: AppServer by lazy { AppServer(18080) }
+        val smsCodes = HashMap<String, String>()
+        val server: AppServer by lazy {
+            System.setOut(object : PrintStream(System.out, true) {
+                override fun println(x: String?) {
+                    Regex("SMS to (\\d+): (\\d+)").find(x ?: "")?.let { synchronized(smsCodes) { smsCodes[it.groupValues[1]] = it.groupValues[2] } }
+                    super.println(x)
+                }
+            })
+            AppServer(18080)
+        }
     }
 
     init {
@@ -24,8 +40,25 @@ abstract class AppTest {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
+            assertTrue("timed out; last toast: ${toast()}", System.currentTimeMillis() < end)
             Thread.sleep(20)
         }
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Logs in on the login screen with the code the server printed, as a user would. */
+    fun login(mobile: String, vip: Boolean = false): AuthLoginActivity {
+        val activity = Robolectric.buildActivity(AuthLoginActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.et_login_mobile).setText(mobile)
+        synchronized(smsCodes) { smsCodes.remove(mobile) }
+        activity.findViewById<View>(R.id.cv_send_captcha).performClick()
+        waitFor { synchronized(smsCodes) { smsCodes.containsKey(mobile) } }
+        activity.findViewById<EditText>(R.id.et_login_captcha).setText(smsCodes[mobile])
+        activity.findViewById<CheckBox>(R.id.cb_auth_protocol).isChecked = true
+        activity.findViewById<View>(R.id.btn_login).performClick()
+        waitFor { activity.isFinishing }
+        if (vip) server.users[mobile]!!.vipEndDate = "2099-12-31"
+        return activity
     }
 }
