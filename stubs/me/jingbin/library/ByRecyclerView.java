@@ -30,14 +30,14 @@ public class ByRecyclerView extends RecyclerView {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent e) {
+    public boolean dispatchTouchEvent(MotionEvent e) {
         if (e.getAction() == MotionEvent.ACTION_DOWN) mDownY = e.getY();
         if (e.getAction() == MotionEvent.ACTION_UP && mRefreshListener != null && !mRefreshing
                 && !canScrollVertically(-1) && e.getY() - mDownY > PULL_DISTANCE) {
             mRefreshing = true;
             mRefreshListener.onRefresh();
         }
-        return super.onTouchEvent(e);
+        return super.dispatchTouchEvent(e);
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener, long delayMillis) {

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.PrintStream
+import java.time.Duration
 
 /** Base of the app's tests: the server stand-in on the port of the app's setting, and the SMS codes it prints. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,12 +39,14 @@ abstract class AppTest {
     fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             assertTrue("timed out; last toast: ${toast()}", System.currentTimeMillis() < end)
             Thread.sleep(20)
         }
     }
+
+    fun started(activity: android.app.Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
