@@ -283,7 +283,7 @@ public final class AppServer {
             try (MultipartReader reader = new MultipartReader(Okio.buffer(Okio.source(exchange.getRequestBody())), type.substring(type.indexOf("boundary=") + 9))) {
                 for (MultipartReader.Part part; (part = reader.nextPart()) != null; ) {
                     String disposition = part.headers().get("Content-Disposition");
-                    String name = disposition.replaceAll(".*name=\"([^\"]*)\".*", "$1");
+                    String name = disposition.replaceAll(".*?; name=\"([^\"]*)\".*", "$1");
                     params.put(name, disposition.contains("filename=") ? part.body().readByteArray() : part.body().readUtf8());
                 }
             }

@@ -48,6 +48,21 @@ abstract class AppTest {
 
     fun started(activity: android.app.Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
+    /** Answers the phone's picker or camera in place of its app, started by the helper activity that [from] started for a result. */
+    @Suppress("UNCHECKED_CAST")
+    fun answer(from: android.app.Activity, answer: (android.content.Intent) -> android.content.Intent?) {
+        val forResult = shadowOf(from).nextStartedActivityForResult
+        val helper = Robolectric.buildActivity(Class.forName(forResult.intent.component!!.className) as Class<android.app.Activity>, forResult.intent).setup().get()
+        shadowOf(helper).nextStartedActivityForResult?.let { external ->
+            val data = answer(external.intent)
+            shadowOf(helper).receiveResult(external.intent, if (data != null) android.app.Activity.RESULT_OK else android.app.Activity.RESULT_CANCELED, data)
+        }
+        assertTrue(helper.isFinishing)
+        shadowOf(from).receiveResult(forResult.intent, shadowOf(helper).resultCode, shadowOf(helper).resultIntent)
+    }
+
+    fun image(): java.io.File = java.io.File.createTempFile("photo", ".png").also { java.io.File("stubs/appserver/files/cover.png").copyTo(it, true) }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** Logs in on the login screen with the code the server printed, as a user would. */
