@@ -15,17 +15,17 @@ import java.io.IOException;
 
 public class StandardGSYVideoPlayer extends FrameLayout implements SurfaceHolder.Callback {
     private final TextView mTitleTextView;
-    private final SurfaceView mSurfaceView;
     private MediaPlayer mPlayer;
+    private SurfaceHolder mHolder;
     private String mUrl;
     private boolean mLooping, mPrepared, mCompletion;
     private int mSeekOnStart;
 
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mSurfaceView = new SurfaceView(context);
-        mSurfaceView.getHolder().addCallback(this);
-        addView(mSurfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        SurfaceView surfaceView = new SurfaceView(context);
+        surfaceView.getHolder().addCallback(this);
+        addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         mTitleTextView = new TextView(context);
         addView(mTitleTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
@@ -46,7 +46,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SurfaceHolder
             mp.start();
         });
         mPlayer.setOnCompletionListener(mp -> mCompletion = true);
-        if (mSurfaceView.getHolder().getSurface().isValid()) mPlayer.setDisplay(mSurfaceView.getHolder());
+        if (mHolder != null) mPlayer.setDisplay(mHolder);
         try {
             mPlayer.setDataSource(mUrl);
             mPlayer.prepareAsync();
@@ -103,6 +103,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SurfaceHolder
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        mHolder = holder;
         if (mPlayer != null) mPlayer.setDisplay(holder);
     }
 
@@ -111,6 +112,7 @@ public class StandardGSYVideoPlayer extends FrameLayout implements SurfaceHolder
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        mHolder = null;
         if (mPlayer != null) mPlayer.setDisplay(null);
     }
 }

@@ -59,6 +59,7 @@ abstract class AppTest {
         }
         assertTrue(helper.isFinishing)
         shadowOf(from).receiveResult(forResult.intent, shadowOf(helper).resultCode, shadowOf(helper).resultIntent)
+        while (shadowOf(from).nextStartedActivity != null) continue
     }
 
     fun image(): java.io.File = java.io.File.createTempFile("photo", ".png").also { java.io.File("stubs/appserver/files/cover.png").copyTo(it, true) }
