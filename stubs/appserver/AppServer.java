@@ -3,7 +3,7 @@
 // jobs and orders kept in memory, and types, videos and VIP plans read from data.json beside it.
 // The AI cartoon and face merge are not rebuilt: the cartoon answers the stored image and the merge
 // the chosen video. Nothing here completes a WeChat payment, so every user stays unpaid.
-// Start: mvn -B -q compile exec:java -Dexec.mainClass=appserver.AppServer [-Dexec.args=PORT]
+// Start: mvn -B -q compile exec:java -Dexec.mainClass=appserver.AppServer (port 18080, the app's setting)
 package appserver;
 
 import com.alibaba.fastjson.JSON;
@@ -82,9 +82,8 @@ public final class AppServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
-        new AppServer(port);
-        System.out.println("app server on http://127.0.0.1:" + port);
+        new AppServer(18080);
+        System.out.println("app server on http://127.0.0.1:18080");
     }
 
     public void stop() {
