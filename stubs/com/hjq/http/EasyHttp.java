@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -108,32 +109,34 @@ public final class EasyHttp {
         }
 
         private RequestBody body() {
-            FormBody.Builder form = new FormBody.Builder();
-            MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            boolean files = false;
+            Map<String, Object> fields = new LinkedHashMap<>();
             try {
                 for (Class<?> c = mApi.getClass(); c != Object.class; c = c.getSuperclass()) {
                     for (Field field : c.getDeclaredFields()) {
                         if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) continue;
                         field.setAccessible(true);
-                        Object value = field.get(mApi);
-                        if (value == null) continue;
-                        if (value instanceof File) {
-                            File file = (File) value;
-                            files = true;
-                            multipart.addFormDataPart(field.getName(), file.getName(),
-                                    RequestBody.create(file, MediaType.parse("application/octet-stream")));
-                        } else {
-                            form.add(field.getName(), String.valueOf(value));
-                            multipart.addFormDataPart(field.getName(), String.valueOf(value));
-                        }
+                        if (field.get(mApi) != null) fields.put(field.getName(), field.get(mApi));
                     }
                 }
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
-            boolean formType = mApi instanceof IRequestType && ((IRequestType) mApi).getBodyType() == BodyType.FORM;
-            return files && formType ? multipart.build() : form.build();
+            boolean form = mApi instanceof IRequestType && ((IRequestType) mApi).getBodyType() == BodyType.FORM;
+            if (form && fields.values().stream().anyMatch(v -> v instanceof File)) {
+                MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+                fields.forEach((name, value) -> {
+                    if (value instanceof File) {
+                        multipart.addFormDataPart(name, ((File) value).getName(),
+                                RequestBody.create((File) value, MediaType.parse("application/octet-stream")));
+                    } else {
+                        multipart.addFormDataPart(name, String.valueOf(value));
+                    }
+                });
+                return multipart.build();
+            }
+            FormBody.Builder body = new FormBody.Builder();
+            fields.forEach((name, value) -> body.add(name, String.valueOf(value)));
+            return body.build();
         }
 
         private void deliver(Runnable runnable) {

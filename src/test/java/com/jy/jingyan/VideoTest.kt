@@ -37,6 +37,17 @@ class VideoTest : AppTest() {
             "video_file":"$video","head_image":"","imagewidth":"720","imageheight":"1280","create_time":"","meiri":0,"renqi":0}""")
     }
 
+    /** The play screen's popup, opened with one photo picked from the album and uploaded. */
+    private fun popupWithAnAlbumPhoto(): Pair<IndexVideoPlayActivity, ByRecyclerView> {
+        val play = Robolectric.buildActivity(IndexVideoPlayActivity::class.java).setup().get()
+        play.findViewById<View>(R.id.btn_transform)!!.performClick()
+        val photos = play.findViewById<ByRecyclerView>(R.id.rv_photos)!!
+        play.findViewById<View>(R.id.cv_album)!!.performClick()
+        answer(play) { Intent().setData(Uri.fromFile(image())) }
+        waitFor { photos.adapter!!.itemCount == 1 }
+        return play to photos
+    }
+
     @Test
     fun theVideoPlaysAndComesBackWhereItWasLeft() {
         val controller = Robolectric.buildActivity(IndexVideoPlayActivity::class.java).setup()
@@ -52,12 +63,7 @@ class VideoTest : AppTest() {
     @Test
     fun photosFromAlbumAndCameraAreUploadedThenMergedPolledPlayedAndSaved() {
         login("13800000009", vip = true)
-        val play = Robolectric.buildActivity(IndexVideoPlayActivity::class.java).setup().get()
-        play.findViewById<View>(R.id.btn_transform)!!.performClick()
-        val photos = play.findViewById<ByRecyclerView>(R.id.rv_photos)!!
-        play.findViewById<View>(R.id.cv_album)!!.performClick()
-        answer(play) { Intent().setData(Uri.fromFile(image())) }
-        waitFor { photos.adapter!!.itemCount == 1 }
+        val (play, photos) = popupWithAnAlbumPhoto()
         shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
         play.findViewById<View>(R.id.cv_take_photo)!!.performClick()
@@ -89,12 +95,7 @@ class VideoTest : AppTest() {
     @Test
     fun withoutVipTheMergeAsksToPayAndAnUnknownMergeFails() {
         login("13800000010")
-        val play = Robolectric.buildActivity(IndexVideoPlayActivity::class.java).setup().get()
-        play.findViewById<View>(R.id.btn_transform)!!.performClick()
-        val photos = play.findViewById<ByRecyclerView>(R.id.rv_photos)!!
-        play.findViewById<View>(R.id.cv_album)!!.performClick()
-        answer(play) { Intent().setData(Uri.fromFile(image())) }
-        waitFor { photos.adapter!!.itemCount == 1 }
+        val (play, photos) = popupWithAnAlbumPhoto()
         photos.getChildAt(0).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_message_confirm) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_message_confirm).performClick()
