@@ -208,7 +208,9 @@ public final class AppServer {
     private Object[] mergeVideo(User user, Map<String, Object> params) {
         if (!user.isVip()) return fail(11, "开通会员后才能使用视频换脸");
         JSONObject video = findById(data.getJSONArray("videos"), params.get("videoId"));
-        if (video == null) return fail(0, "视频不存在");
+        if (video == null || user.photos.stream().noneMatch(p -> String.valueOf(p.get("id")).equals(params.get("photoId")))) {
+            return fail(0, "视频或照片不存在");
+        }
         String id = UUID.randomUUID().toString();
         merges.put(id, new Object[]{System.currentTimeMillis() + MERGE_MILLIS, base + video.get("video_file")});
         return ok(Map.of("mergeVideoLogId", id));

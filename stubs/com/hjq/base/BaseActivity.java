@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
     private final SparseArray<OnActivityCallback> mCallbacks = new SparseArray<>();
+    private int mLastRequestCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void startActivityForResult(Intent intent, OnActivityCallback callback) {
-        int requestCode = mCallbacks.size() + 1;
+        int requestCode = ++mLastRequestCode;
         mCallbacks.put(requestCode, callback);
         startActivityForResult(intent, requestCode);
     }
