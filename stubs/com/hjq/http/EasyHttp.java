@@ -77,7 +77,7 @@ public final class EasyHttp {
         public void request(OnHttpListener listener) {
             Call call = EasyConfig.getInstance().client.newCall(
                     EasyHttp.request(EasyConfig.getInstance().server + mApi.getApi()).post(body()).build());
-            deliver(() -> listener.onStart(call));
+            deliver(mOwner, () -> listener.onStart(call));
             Type type = ((ParameterizedType) listener.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
             call.enqueue(new Callback() {
                 @Override
@@ -90,7 +90,7 @@ public final class EasyHttp {
                     try (ResponseBody body = response.body()) {
                         if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                         Object result = JSON.parseObject(body.string(), type, Feature.SupportNonPublicField);
-                        deliver(() -> {
+                        deliver(mOwner, () -> {
                             listener.onSucceed(result, false);
                             listener.onEnd(call);
                         });
@@ -100,7 +100,7 @@ public final class EasyHttp {
                 }
 
                 private void finish(Exception e) {
-                    deliver(() -> {
+                    deliver(mOwner, () -> {
                         listener.onFail(e);
                         listener.onEnd(call);
                     });
@@ -115,7 +115,8 @@ public final class EasyHttp {
                     for (Field field : c.getDeclaredFields()) {
                         if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) continue;
                         field.setAccessible(true);
-                        if (field.get(mApi) != null) fields.put(field.getName(), field.get(mApi));
+                        Object value = field.get(mApi);
+                        if (value != null) fields.put(field.getName(), value);
                     }
                 }
             } catch (IllegalAccessException e) {
@@ -137,10 +138,6 @@ public final class EasyHttp {
             FormBody.Builder body = new FormBody.Builder();
             fields.forEach((name, value) -> body.add(name, String.valueOf(value)));
             return body.build();
-        }
-
-        private void deliver(Runnable runnable) {
-            EasyHttp.deliver(mOwner, runnable);
         }
     }
 

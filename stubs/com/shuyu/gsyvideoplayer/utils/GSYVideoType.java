@@ -3,13 +3,7 @@ package com.shuyu.gsyvideoplayer.utils;
 
 public final class GSYVideoType {
     public static final int SCREEN_TYPE_DEFAULT = 0;
-    private static int sShowType = SCREEN_TYPE_DEFAULT;
 
-    public static void setShowType(int type) {
-        sShowType = type;
-    }
-
-    public static int getShowType() {
-        return sShowType;
-    }
+    /** The stand-in player keeps the picture's own aspect whatever the type. */
+    public static void setShowType(int type) {}
 }

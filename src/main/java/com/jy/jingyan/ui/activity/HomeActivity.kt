@@ -27,7 +27,7 @@ class HomeActivity : AppActivity() {
     }
 
     override fun initData() {
-        supportFragmentManager.fragments.filterTo(fragments) { true }
+        fragments.addAll(supportFragmentManager.fragments)
         if (fragments.isEmpty()) {
             fragments.addAll(listOf(TabBarHomeFragment(), TabBarCartoonFragment(), TabBarMineFragment()))
             val transaction = supportFragmentManager.beginTransaction()
