@@ -27,6 +27,7 @@ public class ByRecyclerView extends RecyclerView {
 
     public void setRefreshing(boolean refreshing) {
         mRefreshing = refreshing;
+        if (!refreshing) loadMoreComplete();
     }
 
     @Override
@@ -56,6 +57,11 @@ public class ByRecyclerView extends RecyclerView {
     }
 
     public void loadMoreComplete() {
+        mLoading = false;
+        mLoadMoreEnd = false;
+    }
+
+    public void loadMoreFail() {
         mLoading = false;
     }
 

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import com.google.android.material.tabs.TabLayout
 import com.hjq.bar.TitleBar
+import com.hjq.http.EasyConfig
 import com.jy.jingyan.ui.activity.AuthLoginActivity
 import com.jy.jingyan.ui.activity.HomeActivity
 import com.jy.jingyan.ui.activity.IndexVideoPlayActivity
@@ -15,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 
 class FeedTest : AppTest() {
 
@@ -43,6 +45,13 @@ class FeedTest : AppTest() {
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 50f, 200f, 0))
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 50f, 400f, 0))
         waitFor { list.adapter!!.itemCount == 10 }
+        EasyConfig.getInstance().setServer("http://127.0.0.1:1")
+        list.scrollBy(0, 100000)
+        waitFor { toast() != null }
+        EasyConfig.getInstance().setServer(RuntimeEnvironment.getApplication().getString(R.string.server_url))
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 100000)
+        waitFor { list.adapter!!.itemCount == 12 }
     }
 
     @Test

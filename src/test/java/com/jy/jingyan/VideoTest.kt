@@ -54,10 +54,14 @@ class VideoTest : AppTest() {
         val player = controller.get().findViewById<EmptyControlVideo>(R.id.gsy_detail_player)!!
         waitFor { player.getPlayPosition() >= 2000 }
         controller.pause()
-        val saved = MMKV.defaultMMKV().getInt("MMKV_VIDEO_PLAYER_POSITION", 0)
+        val saved = player.getPlayPosition()
         assertTrue(saved >= 2000)
         val again = Robolectric.buildActivity(IndexVideoPlayActivity::class.java).setup().get()
         waitFor { again.findViewById<EmptyControlVideo>(R.id.gsy_detail_player)!!.getPlayPosition() >= saved }
+        MMKV.defaultMMKV().putString("MMKV_VIDEO_INFO", MMKV.defaultMMKV().getString("MMKV_VIDEO_INFO", "")!!.replace("\"id\":2", "\"id\":3"))
+        val other = Robolectric.buildActivity(IndexVideoPlayActivity::class.java).setup().get()
+        waitFor { other.findViewById<EmptyControlVideo>(R.id.gsy_detail_player)!!.getPlayPosition() > 0 }
+        assertTrue(other.findViewById<EmptyControlVideo>(R.id.gsy_detail_player)!!.getPlayPosition() < saved)
     }
 
     @Test

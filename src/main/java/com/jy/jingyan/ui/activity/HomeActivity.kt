@@ -27,7 +27,7 @@ class HomeActivity : AppActivity() {
     }
 
     override fun initData() {
-        fragments.addAll(supportFragmentManager.fragments)
+        fragments.addAll(supportFragmentManager.fragments.filter { it.id == R.id.fl_home_container })
         if (fragments.isEmpty()) {
             fragments.addAll(listOf(TabBarHomeFragment(), TabBarCartoonFragment(), TabBarMineFragment()))
             val transaction = supportFragmentManager.beginTransaction()

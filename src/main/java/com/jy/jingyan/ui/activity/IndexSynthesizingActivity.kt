@@ -27,6 +27,8 @@ class IndexSynthesizingActivity : AppActivity() {
     //定时查询
     private lateinit var mFuture: ScheduledFuture<*> //创建延时任务定时器 返回实例
 
+    private val mExecutor = Executors.newSingleThreadScheduledExecutor()
+
     internal val kv: MMKV = MMKV.defaultMMKV()
 
     private lateinit var videoInfo: AppApi.GetIndexVideoByTypeIdApi.IndexVideoBean
@@ -81,7 +83,7 @@ class IndexSynthesizingActivity : AppActivity() {
         // Polls immediately, then every 5 s counted from when the previous call returns. The call
         // only queues an async request, so ticks can overlap slow responses. It runs on its own
         // thread, not the main thread.
-        mFuture = Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay({
+        mFuture = mExecutor.scheduleWithFixedDelay({
             onGetMergeResult()
         }, 0, 5000, TimeUnit.MILLISECONDS)
     }
@@ -97,6 +99,7 @@ class IndexSynthesizingActivity : AppActivity() {
             // Passing true interrupts a tick that is still running.
             mFuture.cancel(true)
         }
+        mExecutor.shutdown()
     }
 
     private fun onGetMergeResult() {

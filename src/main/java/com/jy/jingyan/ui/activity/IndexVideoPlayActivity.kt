@@ -70,8 +70,8 @@ class IndexVideoPlayActivity : AppActivity() {
         super.onPause()
         LogUtils.d("暂停播放")
 
-        // MMKV存储视频播放位置
-        kv.putInt("MMKV_VIDEO_PLAYER_POSITION", mGSYVideoPLayerView.getPlayPosition())
+        // MMKV存储视频播放位置，每个视频一个
+        kv.putInt("MMKV_VIDEO_PLAYER_POSITION_${videoInfo.id}", mGSYVideoPLayerView.getPlayPosition())
         mGSYVideoPLayerView.onVideoPause()
     }
 
@@ -98,8 +98,9 @@ class IndexVideoPlayActivity : AppActivity() {
         //播放模式
         GSYVideoType.setShowType(4)
 
-        // Defaults to 0, so playback starts from the beginning when no position has been saved.
-        var playPosition = kv.getInt("MMKV_VIDEO_PLAYER_POSITION", 0)
+        // Defaults to 0, so playback starts from the beginning when no position has been saved for this
+        // video.
+        var playPosition = kv.getInt("MMKV_VIDEO_PLAYER_POSITION_${videoInfo.id}", 0)
 
         //设置播放URL
         mGSYVideoPLayerView.setUp(videoUrl, true, null)

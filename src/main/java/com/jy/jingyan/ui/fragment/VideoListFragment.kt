@@ -30,8 +30,10 @@ import me.jingbin.library.adapter.BaseByRecyclerViewAdapter
 import me.jingbin.library.adapter.BaseByViewHolder
 import me.jingbin.library.decoration.GridSpaceItemDecoration
 
-class VideoListFragment(private val instanceTypeBean: AppApi.GetIndexTypeApi.IndexTypeBean) :
-    AppFragment<HomeActivity>() {
+class VideoListFragment : AppFragment<HomeActivity>() {
+    private val instanceTypeBean by lazy {
+        JSONObject.parseObject(requireArguments().getString(BEAN), AppApi.GetIndexTypeApi.IndexTypeBean::class.java)
+    }
     private val mDataViewModel: DataViewModel by activityViewModels()
     private var mType = "Android"
 
@@ -45,7 +47,8 @@ class VideoListFragment(private val instanceTypeBean: AppApi.GetIndexTypeApi.Ind
         // The argument exists only when the fragment comes from newInstance; otherwise this
         // throws.
         mType = requireArguments().getString(TYPE)!!
-        mIndexVideoAdapter = IndexVideoBaseAdapter()
+        if (!this::mIndexVideoAdapter.isInitialized) mIndexVideoAdapter = IndexVideoBaseAdapter()
+        mIndexVideoRvView = findViewById<ByRecyclerView>(R.id.rv_photos)!!
         mIndexVideoRvView.let {
             it.addItemDecoration(GridSpaceItemDecoration(DensityUtil.dip2px(activity, 12f), true))
             it.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
@@ -136,11 +139,9 @@ class VideoListFragment(private val instanceTypeBean: AppApi.GetIndexTypeApi.Ind
     }
 
     /**
-     * Valid only after the layout is inflated, because findViewById needs the root view.
+     * Looked up again in initView each time the layout is inflated, because findViewById needs the root view.
      */
-    val mIndexVideoRvView: ByRecyclerView by lazy {
-        findViewById<ByRecyclerView>(R.id.rv_photos)!!
-    }
+    lateinit var mIndexVideoRvView: ByRecyclerView
 
     var limit: Int = 10 //每页请求个数
 
@@ -163,7 +164,8 @@ class VideoListFragment(private val instanceTypeBean: AppApi.GetIndexTypeApi.Ind
                         // A successful request must carry a non-null data list, or this throws.
                         val indexVideoList = result.data?.data!!
                         if (refresh) {
-                            // A refresh replaces the list and leaves the load-more state as it is.
+                            // A refresh replaces the list; setRefreshing(false) in the refresh
+                            // listener has already reset the load-more state.
                             mIndexVideoAdapter.setNewData(indexVideoList)
                         } else {
                             mIndexVideoAdapter.addData(indexVideoList)
@@ -183,6 +185,10 @@ class VideoListFragment(private val instanceTypeBean: AppApi.GetIndexTypeApi.Ind
                 override fun onFail(e: java.lang.Exception?) {
                     super.onFail(e)
                     LogUtils.d(e)
+                    if (!refresh) {
+                        page--
+                        mIndexVideoRvView.loadMoreFail()
+                    }
                 }
             }
         );
@@ -231,12 +237,14 @@ class VideoListFragment(private val instanceTypeBean: AppApi.GetIndexTypeApi.Ind
 
     companion object {
         private var TYPE = "mType";
+        private const val BEAN = "mTypeBean"
 
         fun newInstance(indexTypeBean: AppApi.GetIndexTypeApi.IndexTypeBean): VideoListFragment {
             LogUtils.d("初始化视频流 ${indexTypeBean.name}")
-            val fragment = VideoListFragment(indexTypeBean)
+            val fragment = VideoListFragment()
             val bundle = Bundle()
             bundle.putString(TYPE, indexTypeBean.name)
+            bundle.putString(BEAN, JSONObject.toJSONString(indexTypeBean))
             fragment.setArguments(bundle)
             return fragment
         }

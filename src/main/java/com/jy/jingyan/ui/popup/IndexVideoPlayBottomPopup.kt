@@ -163,6 +163,7 @@ class IndexVideoPlayBottomPopup(val activity: IndexVideoPlayActivity, private va
 
                 override fun onFail(e: Exception?) {
                     super.onFail(e)
+                    toast("获取照片失败")
                 }
 
             })
