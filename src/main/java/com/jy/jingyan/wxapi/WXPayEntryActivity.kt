@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.jy.jingyan.app.AppActivity
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -47,16 +48,16 @@ class WXPayEntryActivity : AppActivity(), IWXAPIEventHandler {
     }
 
     override fun onResp(resp: BaseResp) {
-        if (resp.type == 5) { //微信支付返回结果
-            // Codes other than -2, -1 and 0 show no message, but the activity still closes.
+        if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) { //微信支付返回结果
+            // Codes other than these three show no message, but the activity still closes.
             when (resp.errCode) {
-                -2 -> {
+                BaseResp.ErrCode.ERR_USER_CANCEL -> {
                     toast("您未完成付款")
                 }
-                -1 -> {
+                BaseResp.ErrCode.ERR_COMM -> {
                     toast("付款失败")
                 }
-                0 -> {
+                BaseResp.ErrCode.ERR_OK -> {
                     toast("付款成功")
                 }
             }
