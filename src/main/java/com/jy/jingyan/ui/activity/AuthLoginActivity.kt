@@ -53,8 +53,8 @@ class AuthLoginActivity : AppActivity(), TextView.OnEditorActionListener {
         @Log
         fun start(context: Context, phone: String?, password: String?) {
             val intent = Intent(context, AuthLoginActivity::class.java)
-            intent.putExtra("phone", phone)
-            intent.putExtra("password", password)
+            intent.putExtra(INTENT_KEY_IN_PHONE, phone)
+            intent.putExtra(INTENT_KEY_IN_PASSWORD, password)
             // Starting an activity from a context that is not an Activity needs
             // FLAG_ACTIVITY_NEW_TASK, or Android rejects the start.
             if (context !is Activity) {

@@ -1,7 +1,6 @@
 package com.jy.jingyan.ui.fragment
 
 import android.text.TextUtils
-import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -72,21 +71,21 @@ class TabBarMineFragment : TitleBarFragment<HomeActivity>() {
 
     override fun initView() {
         statusBarConfig.statusBarDarkFont(false)
-        mBtnVipChargeView.setOnClickListener(View.OnClickListener {
+        mBtnVipChargeView.setOnClickListener {
             // A guest is sent to login instead of the VIP page.
             if (mDataViewModel.isLogin) startActivity(VipActivity::class.java)
             else onToLogin()
-        })
-        mLayoutService.setOnClickListener(View.OnClickListener { BrowserActivity.start(requireContext(), "https://h5.app.example/privacy-service/service.html") })
-        mLayoutPrivacy.setOnClickListener(View.OnClickListener {
+        }
+        mLayoutService.setOnClickListener { BrowserActivity.start(requireContext(), "https://h5.app.example/privacy-service/service.html") }
+        mLayoutPrivacy.setOnClickListener {
             BrowserActivity.start(requireContext(), "https://h5.app.example/privacy-service/privacy.html")
-        })
-        mLayoutContact.setOnClickListener(View.OnClickListener {
+        }
+        mLayoutContact.setOnClickListener {
             BaseDialog.Builder(requireContext())
                 .setAnimStyle(AnimAction.ANIM_IOS)
                 .setContentView(R.layout.mine_fragment_contact)
                 .show()
-        })
+        }
         mSwitchButtonIndividualityPush.setColor(
             ContextCompat.getColor(context!!, R.color.common_molian_primary_color),
             ContextCompat.getColor(context!!, R.color.common_text_hint_color))
@@ -106,20 +105,20 @@ class TabBarMineFragment : TitleBarFragment<HomeActivity>() {
 
                 }
             })
-        mBtnLogout.setOnClickListener(View.OnClickListener {
+        mBtnLogout.setOnClickListener {
             if (mDataViewModel.isLogin) {
                 messageDialog.setMessage("是否要退出登录?").show()
             } else {
                 onToLogin()
             }
-        })
-        mLayoutRemoveAccount.setOnClickListener(View.OnClickListener {
+        }
+        mLayoutRemoveAccount.setOnClickListener {
             if (mDataViewModel.isLogin) {
                 messageDialog.setMessage("是否要注销账号?").show()
             } else {
                 onToLogin()
             }
-        })
+        }
         // Only an empty token resets the labels. Filling them in is left to the userInfo observer,
         // so logging out clears the screen even if userInfo keeps its last value.
         mDataViewModel.token.observe(this){

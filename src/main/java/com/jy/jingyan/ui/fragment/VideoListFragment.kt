@@ -70,7 +70,7 @@ class VideoListFragment : AppFragment<HomeActivity>() {
             it.setOnItemClickListener { view, position ->
                 if (mDataViewModel.isLogin()) {
                     val indexVideoBean =
-                        mIndexVideoAdapter.getItemData(position) as AppApi.GetIndexVideoByTypeIdApi.IndexVideoBean
+                        mIndexVideoAdapter.getItemData(position)
                     // The clicked item reaches IndexVideoPlayActivity as JSON under this MMKV key,
                     // not as an intent extra.
                     kv.putString("MMKV_VIDEO_INFO", JSONObject.toJSONString(indexVideoBean))
@@ -182,7 +182,7 @@ class VideoListFragment : AppFragment<HomeActivity>() {
                     }
                 }
 
-                override fun onFail(e: java.lang.Exception?) {
+                override fun onFail(e: Exception?) {
                     super.onFail(e)
                     LogUtils.d(e)
                     if (!refresh) {

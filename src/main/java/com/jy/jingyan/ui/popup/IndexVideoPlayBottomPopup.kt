@@ -12,7 +12,6 @@ import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.UriUtils
 import com.hjq.bar.OnTitleBarListener
 import com.hjq.bar.TitleBar
-import com.hjq.base.BaseActivity
 import com.hjq.base.BaseDialog
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.HttpCallback
@@ -94,7 +93,7 @@ class IndexVideoPlayBottomPopup(val activity: IndexVideoPlayActivity, private va
 
         //拍照
         mCvTakePhotoView?.setOnClickListener {
-            CameraActivity.start(activity as BaseActivity, object : CameraActivity.OnCameraListener {
+            CameraActivity.start(activity, object : CameraActivity.OnCameraListener {
                 override fun onSelected(file: File) {
 
                     GlobalScope.launch(Dispatchers.IO) {
@@ -119,7 +118,7 @@ class IndexVideoPlayBottomPopup(val activity: IndexVideoPlayActivity, private va
         }
         //从相册
         mCvAlbumView?.setOnClickListener {
-            ImageSelectActivity.start(activity as BaseActivity, object : ImageSelectActivity.OnPhotoSelectListener {
+            ImageSelectActivity.start(activity, object : ImageSelectActivity.OnPhotoSelectListener {
                 override fun onSelected(data: MutableList<String>) {
                     GlobalScope.launch(Dispatchers.IO) {
                         activity.showDialog()
