@@ -169,9 +169,9 @@ class AuthLoginActivity : AppActivity(), TextView.OnEditorActionListener {
 
     override fun initData() {
         // Prefills the number that a successful login wrote under the same key.
-        val string = kv.getString("MMKV_USER_MOBILE", "");
-        if (!TextUtils.isEmpty(string)) {
-            mEtLoginMobileView.setText(string)
+        val mobile = kv.getString("MMKV_USER_MOBILE", "");
+        if (!TextUtils.isEmpty(mobile)) {
+            mEtLoginMobileView.setText(mobile)
         }
     }
 

@@ -86,8 +86,8 @@ class IndexSyntheticResultActivity : AppActivity() {
         val fileExtensionFromUrl: String = MimeTypeMap.getFileExtensionFromUrl(videoSaveUrl)// 获取视频扩展
         // The file name is the current millisecond count plus the URL's extension, e.g.
         // "<millis>.mp4", so repeated saves get different names.
-        val format = System.currentTimeMillis().toString() + "." + fileExtensionFromUrl// 获取视频全称
-        val fileObj = CommonUtil.onGetDownLoadFileObj(context, format)
+        val fileName = System.currentTimeMillis().toString() + "." + fileExtensionFromUrl// 获取视频全称
+        val fileObj = CommonUtil.onGetDownLoadFileObj(context, fileName)
 
         // With no writable file, no request is sent and the user only gets the failure toast.
         if (fileObj != null) {
