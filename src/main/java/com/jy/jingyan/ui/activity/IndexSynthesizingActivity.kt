@@ -44,16 +44,15 @@ class IndexSynthesizingActivity : AppActivity() {
     override fun initView() {
 
         //获取视频信息
-        val jsonStr: String? = kv.getString("MMKV_VIDEO_INFO", "")
         videoInfo = JSONObject.parseObject(
-            jsonStr,
+            kv.getString("MMKV_VIDEO_INFO", ""),
             AppApi.GetIndexVideoByTypeIdApi.IndexVideoBean::class.java
         )
         //设置加载旋转图
-        val _roundingParams =
+        val roundingParams =
             RoundingParams.fromCornersRadius(20f).setOverlayColor(Color.parseColor("#141220"))
         // The cover view below reuses the same rounding params.
-        mIvSynthesizingView?.hierarchy?.setRoundingParams(_roundingParams)
+        mIvSynthesizingView?.hierarchy?.setRoundingParams(roundingParams)
         mIvSynthesizingView?.controller = Fresco.newDraweeControllerBuilder()
             .setUri(Uri.parse("res:///${R.drawable.ic_transitional_rotate}"))
             .setAutoPlayAnimations(true) //自动播放
@@ -62,23 +61,20 @@ class IndexSynthesizingActivity : AppActivity() {
 
 
         //设置封面
-        mImgCoverView?.hierarchy?.setRoundingParams(_roundingParams)
+        mImgCoverView?.hierarchy?.setRoundingParams(roundingParams)
         //按图片宽高比设置封面高度
-        var dp2Px =
+        val coverWidth =
             ConvertUtils.dp2px(180f)
-        // Multiplies before dividing so integer division keeps precision. For example, with dp2Px
-        // = 540 and a 1080×1920 image, 540 * 1920 / 1080 = 960 px. A zero imagewidth throws
-        // ArithmeticException.
-        var px =
-            dp2Px * videoInfo.imageheight.toInt() / videoInfo.imagewidth.toInt()
-
-        mImgCoverView?.layoutParams?.height = px
-        val controller = Fresco.newDraweeControllerBuilder()
+        // Multiplies before dividing so integer division keeps precision. For example, with
+        // coverWidth = 540 and a 1080×1920 image, 540 * 1920 / 1080 = 960 px. A zero imagewidth
+        // throws ArithmeticException.
+        mImgCoverView?.layoutParams?.height =
+            coverWidth * videoInfo.imageheight.toInt() / videoInfo.imagewidth.toInt()
+        mImgCoverView?.controller = Fresco.newDraweeControllerBuilder()
             .setUri(videoInfo.cover_file)
             .setAutoPlayAnimations(true) //自动播放
             .setOldController(mImgCoverView?.controller)
             .build()
-        mImgCoverView?.controller = controller
 
         // Polls immediately, then every 5 s counted from when the previous call returns. The call
         // only queues an async request, so ticks can overlap slow responses. It runs on its own
@@ -103,8 +99,7 @@ class IndexSynthesizingActivity : AppActivity() {
     }
 
     private fun onGetMergeResult() {
-        val extras = intent.extras
-        val mergeVideoLogId = extras?.getString("mergeVideoLogId")
+        val mergeVideoLogId = intent.extras?.getString("mergeVideoLogId")
 
         LogUtils.d("第$queryTimes 次查询结果")
 

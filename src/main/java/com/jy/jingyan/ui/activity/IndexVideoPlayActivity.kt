@@ -30,7 +30,7 @@ class IndexVideoPlayActivity : AppActivity() {
      * finished playback.
      */
     private lateinit var videoInfo: AppApi.GetIndexVideoByTypeIdApi.IndexVideoBean
-    private val mBthTransFormView: ShapeButton by lazy { findViewById<ShapeButton>(R.id.btn_transform)!! }
+    private val mBtnTransformView: ShapeButton by lazy { findViewById<ShapeButton>(R.id.btn_transform)!! }
     private lateinit var bottomPopup: BasePopupView
 
     override fun initView() {
@@ -47,11 +47,9 @@ class IndexVideoPlayActivity : AppActivity() {
             .asCustom(
                 IndexVideoPlayBottomPopup(this, videoInfo)
             )
-        mBthTransFormView.setOnClickListener {
+        mBtnTransformView.setOnClickListener {
             bottomPopup.show()
         }
-
-        val videoUrl: String = videoInfo.video_file
 
         // 播放循环
         mGSYVideoPLayerView.isLooping = true
@@ -63,7 +61,7 @@ class IndexVideoPlayActivity : AppActivity() {
 
         mGSYVideoPLayerView.setAutoFullWithSize(true)
 
-        initVideoPlay(videoUrl)
+        initVideoPlay(videoInfo.video_file)
     }
 
     override fun onPause() {

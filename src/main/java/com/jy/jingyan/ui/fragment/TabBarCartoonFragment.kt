@@ -31,20 +31,19 @@ class TabBarCartoonFragment : TitleBarFragment<HomeActivity>() {
     internal val kv: MMKV = MMKV.defaultMMKV()
     private val mDataViewModel: DataViewModel by activityViewModels()
 
-    private val circleView: ImageView? by lazy {findViewById<ImageView>(R.id.iv_cartoon_banner)}
+    private val mIvBannerView: ImageView? by lazy {findViewById<ImageView>(R.id.iv_cartoon_banner)}
 
-    private val mBthStartTransform: Button? by lazy {findViewById<Button>(R.id.btn_transform)}
+    private val mBtnStartTransform: Button? by lazy {findViewById<Button>(R.id.btn_transform)}
 
     override fun getLayoutId(): Int = R.layout.cartoon_fragment
 
     override fun initView() {
-        mBthStartTransform?.setOnClickListener {
+        mBtnStartTransform?.setOnClickListener {
             if(mDataViewModel.isLogin()){
                 ImageSelectActivity.start(attachActivity!!, object : ImageSelectActivity.OnPhotoSelectListener {
                     override fun onSelected(data: List<String>) {
                         // Only the first selected path is used; an empty list would throw here.
-                        val file =  File(data[0])
-                        onTransform(file)
+                        onTransform(File(data[0]))
                     }
                     override fun onCancel() {
 
@@ -58,7 +57,7 @@ class TabBarCartoonFragment : TitleBarFragment<HomeActivity>() {
     }
 
     override fun initData() {
-        circleView?.let {
+        mIvBannerView?.let {
             GlideApp.with(this)
                 .load(R.drawable.imgs_cartoon_banner)
                 .transform(

@@ -69,11 +69,9 @@ class VideoListFragment : AppFragment<HomeActivity>() {
             )
             it.setOnItemClickListener { view, position ->
                 if (mDataViewModel.isLogin()) {
-                    val indexVideoBean =
-                        mIndexVideoAdapter.getItemData(position)
                     // The clicked item reaches IndexVideoPlayActivity as JSON under this MMKV key,
                     // not as an intent extra.
-                    kv.putString("MMKV_VIDEO_INFO", JSONObject.toJSONString(indexVideoBean))
+                    kv.putString("MMKV_VIDEO_INFO", JSONObject.toJSONString(mIndexVideoAdapter.getItemData(position)))
                     startActivity(IndexVideoPlayActivity::class.java)
                 } else {
                     // 账号未登录
@@ -117,22 +115,20 @@ class VideoListFragment : AppFragment<HomeActivity>() {
                     if (it.getTag() == bean.cover_file) return
                     it.hierarchy?.roundingParams = imgRoundingParams
                     // Half the screen matches the two columns of the staggered grid.
-                    val screenWidth: Int = ScreenUtils.getAppScreenWidth() / 2 - ConvertUtils.dp2px(15f)
+                    val itemWidth: Int = ScreenUtils.getAppScreenWidth() / 2 - ConvertUtils.dp2px(15f)
                     // Integer math, multiplying before dividing, keeps the image's aspect ratio.
                     // Example: 1080 px screen, 15 dp = 45 px gives 540 - 45 = 495; a 300x400 image
                     // gives 495 * 400 / 300 = 660.
-                    val height: Int =
-                        screenWidth * bean.imageheight.toInt() / bean.imagewidth.toInt()
-                    it.layoutParams?.height = height
+                    it.layoutParams?.height =
+                        itemWidth * bean.imageheight.toInt() / bean.imagewidth.toInt()
                     // The tag is set only after the height, so the check above implies the view is
                     // already sized for this cover.
                     it.tag = bean.cover_file
-                    val controller =
+                    it.controller =
                         Fresco.newDraweeControllerBuilder().setUri(bean.cover_file)
                             .setAutoPlayAnimations(true) //自动播放gif动画
                             .setOldController(it.controller) //复用旧的控制器
                             .build()
-                    it.setController(controller)
                 }
             }
         }

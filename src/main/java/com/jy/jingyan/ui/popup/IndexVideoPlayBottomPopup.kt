@@ -102,8 +102,7 @@ class IndexVideoPlayBottomPopup(val activity: IndexVideoPlayActivity, private va
                         // callback with the compressed file, not the original capture.
                         CommonUtil.compressImage(context, listOf(file)) { _, uri ->
 
-                            val realFile = UriUtils.uri2File(uri)
-                            onUploadPhoto(realFile)
+                            onUploadPhoto(UriUtils.uri2File(uri))
                         }
                     }
                 }
@@ -124,10 +123,8 @@ class IndexVideoPlayBottomPopup(val activity: IndexVideoPlayActivity, private va
                         activity.showDialog()
 
                         // Only the first selected path is used, so at least one entry is expected.
-                        val realFile = File(data[0])
-                        CommonUtil.compressImage(context, listOf(realFile)) { _, uri ->
-                            val file = UriUtils.uri2File(uri)
-                            onUploadPhoto(file)
+                        CommonUtil.compressImage(context, listOf(File(data[0]))) { _, uri ->
+                            onUploadPhoto(UriUtils.uri2File(uri))
 
                         }
                     }
